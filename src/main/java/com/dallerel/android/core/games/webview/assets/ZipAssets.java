@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -76,7 +77,7 @@ public class ZipAssets implements AutoCloseable, IOpenableAssets {
         // ZipFile.
         synchronized (this) {
             synchronized (tasks) {
-                for (Map.Entry<Object, Closeable> task : tasks.entrySet()) {
+                for (Map.Entry<Object, Closeable> task : new ArrayList<>(tasks.entrySet())) {
                     if(task.getValue() != null) {
                         task.getValue().close();
                     }
