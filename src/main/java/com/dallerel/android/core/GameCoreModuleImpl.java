@@ -3,6 +3,8 @@ package com.dallerel.android.core;
 import android.app.Application;
 import android.content.Context;
 
+import com.xl.basic.appcustom.base.AppCustomBase;
+import com.xl.basic.appcustom.impls.teenpatti.TeenpattiInfoManager;
 import com.xl.basic.coreutils.application.XLApplicationBase;
 
 import java.util.Locale;
@@ -16,7 +18,11 @@ public class GameCoreModuleImpl extends GameCoreModule {
         return locale.getLanguage();
     };
 
+    /**
+     * Makes this the GameCoreModule and registers the AppCustom implementations.
+     */
     public static void registerImplements() {
+        AppCustomBase.register(TeenpattiInfoManager.NAME, TeenpattiInfoManager.getInstance());
         if (!(sInstance instanceof GameCoreModuleImpl)) {
             sInstance = new GameCoreModuleImpl();
         }
