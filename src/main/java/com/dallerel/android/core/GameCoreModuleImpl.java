@@ -3,6 +3,8 @@ package com.dallerel.android.core;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.core.os.ConfigurationCompat;
+
 import com.xl.basic.appcustom.base.AppCustomBase;
 import com.xl.basic.appcustom.impls.teenpatti.TeenpattiInfoManager;
 import com.xl.basic.coreutils.application.XLApplicationBase;
@@ -14,7 +16,7 @@ public class GameCoreModuleImpl extends GameCoreModule {
     private final AppHostEnv mAppHostEnv = () -> {
         Context context = XLApplicationBase.getContext();
         Locale locale = context == null ? Locale.getDefault()
-                : context.getResources().getConfiguration().getLocales().get(0);
+                : ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
         return locale.getLanguage();
     };
 
