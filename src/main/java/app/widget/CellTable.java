@@ -1,0 +1,6 @@
+package app.widget;
+
+/**
+ * The table a Cell belongs to.
+ */
+public class CellTable { }

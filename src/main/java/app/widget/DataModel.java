@@ -1,0 +1,6 @@
+package app.widget;
+
+/**
+ * The data a ViewListener is told has changed.
+ */
+public class DataModel { }

@@ -1,0 +1,8 @@
+package app.widget;
+
+/**
+ * The looks DrawableFactory can make.
+ */
+public enum DrawableStyle {
+    Common, Holo, Plain
+}

@@ -1,0 +1,11 @@
+package app.widget;
+
+import android.graphics.Color;
+
+/**
+ * Default colours.
+ */
+public class Palette {
+
+    public static final int defaultLineColor = Color.BLACK;
+}
