@@ -67,7 +67,14 @@ public class PagedScrollView extends BaseViewGroup {
         velocityTracker = VelocityTracker.obtain();
     }
 
-    protected void layoutChildren(boolean changed, int l, int t, int r, int b) { }
+    protected void layoutChildren(boolean changed, int l, int t, int r, int b) {
+        pageWidth = r - l;
+        pageCount = getChildCount();
+        for (int i = 0; i < pageCount; i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(pageWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
+            getChildAt(i).layout(i * pageWidth, 0, (i + 1) * pageWidth, b - t);
+        }
+    }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -178,6 +185,6 @@ public class PagedScrollView extends BaseViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        throw new AbstractMethodError();
+        layoutChildren(changed, l, t, r, b);
     }
 }
