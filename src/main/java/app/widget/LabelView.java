@@ -112,4 +112,19 @@ public class LabelView extends BaseLabelView {
 		int widthSpecs  =  View.MeasureSpec.makeMeasureSpec(Math.max(width, height), View.MeasureSpec.EXACTLY);
 		super.onMeasure(widthSpecs, heightSpecs);
 	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		measureLabel(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		layoutLabel(changed, left, top, right, bottom);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		drawLabel(canvas);
+	}
 }

@@ -174,6 +174,16 @@ public class SpeedometerView extends View {
         needleTail = dpToPx(25);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureGauge(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        drawGauge(canvas);
+    }
+
     protected void drawGauge(Canvas canvas) {
         super.onDraw(canvas);
 
