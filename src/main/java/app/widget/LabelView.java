@@ -49,6 +49,7 @@ public class LabelView extends BaseLabelView {
 	 */
 	public void setLabel(TextItem label) {
 		this.model.setLabel(label.getLabel());
+		this.requestLayout();
 		this.invalidate();
 	}
 
