@@ -153,6 +153,9 @@ public class SpeedometerView extends View {
         // For example, a width of 780px with padding 0 and a 7px stroke gives (780 - 0 - 14) / 2 =
         // 383.
         radius = (desiredWidth - (padding * 2) - (strokeWidth * 2)) / 2;
+        // The end points are taken about y 0, so their y is the drop below the centre, not below
+        // the centre left by an earlier pass.
+        centerY = 0;
         float[] firstAnglePoint = pointOnCircle(radius, startAngle);
         float[] secondAnglePoint = pointOnCircle(radius, startAngle + sweepAngle);
         int desiredHeight = (int) Math.max(firstAnglePoint[1] + radius + (strokeWidth * 2), secondAnglePoint[1] + radius + (strokeWidth * 2)) + getPaddingTop() + getPaddingBottom();
