@@ -49,6 +49,7 @@ public class LabelView extends BaseLabelView {
 	 */
 	public void setLabel(TextItem label) {
 		this.model.setLabel(label.getLabel());
+		this.requestLayout();
 		this.invalidate();
 	}
 
@@ -111,5 +112,20 @@ public class LabelView extends BaseLabelView {
 		// specs are EXACTLY, which ignores the parent's limits.
 		int widthSpecs  =  View.MeasureSpec.makeMeasureSpec(Math.max(width, height), View.MeasureSpec.EXACTLY);
 		super.onMeasure(widthSpecs, heightSpecs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		measureLabel(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		layoutLabel(changed, left, top, right, bottom);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		drawLabel(canvas);
 	}
 }
