@@ -1,0 +1,6 @@
+package com.xl.basic.web.base;
+
+public interface Destroyable {
+
+    void destroy();
+}
