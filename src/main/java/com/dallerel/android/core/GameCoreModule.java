@@ -1,5 +1,9 @@
 package com.dallerel.android.core;
 
+import android.content.Intent;
+
+import com.dallerel.android.core.games.webview.custom.TPGameWebViewJsBridge;
+
 /**
  * The game core's entry point; GameCoreModuleImpl.registerImplements() sets the instance.
  */
@@ -12,6 +16,16 @@ public abstract class GameCoreModule {
     }
 
     public abstract AppHostEnv getAppHostEnv();
+
+    /**
+     * Lets the game core add its own interfaces to a new game page bridge.
+     */
+    public abstract void onRegisterJsInterface(TPGameWebViewJsBridge bridge);
+
+    /**
+     * A game page activity's result, handed on to the game core.
+     */
+    public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
     /**
      * What the host app tells the game core about itself.

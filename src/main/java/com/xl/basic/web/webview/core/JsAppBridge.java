@@ -140,6 +140,7 @@ public abstract class JsAppBridge implements Destroyable {
                 try {
                     Method method = jsInterface.getClass().getMethod(name, JSONObject.class, String.class);
                     if (method.isAnnotationPresent(JavascriptInterface.class)) {
+                        method.setAccessible(true);
                         return new Object[]{jsInterface, method};
                     }
                 } catch (NoSuchMethodException ignored) {

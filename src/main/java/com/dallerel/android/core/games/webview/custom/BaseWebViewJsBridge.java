@@ -176,7 +176,7 @@ public abstract class BaseWebViewJsBridge extends JsAppBridge {
         JSONObject msg = new JSONObject();
         try {
             msg.put("tp_event", "client_account_change");
-            msg.put("data", XLAccountInfo.build().toMap());
+            msg.put("data", new JSONObject(XLAccountInfo.build().toMap()));
             postBridgeMessage(msg.toString());
         } catch (JSONException e) {
             e.printStackTrace();
