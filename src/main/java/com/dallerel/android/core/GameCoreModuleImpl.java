@@ -7,6 +7,8 @@ import android.webkit.JavascriptInterface;
 
 import com.dallerel.android.core.games.webview.custom.BaseWebViewJsBridge;
 import com.dallerel.android.core.games.webview.custom.TPGameWebViewJsBridge;
+import com.xl.basic.appcustom.base.AppCustomBase;
+import com.xl.basic.appcustom.impls.teenpatti.TeenpattiInfoManager;
 import com.xl.basic.coreutils.application.XLApplicationBase;
 
 import java.util.Locale;
@@ -23,7 +25,11 @@ public class GameCoreModuleImpl extends GameCoreModule {
         return locale.getLanguage();
     };
 
+    /**
+     * Makes this the GameCoreModule and registers the AppCustom implementations.
+     */
     public static void registerImplements() {
+        AppCustomBase.register(TeenpattiInfoManager.NAME, TeenpattiInfoManager.getInstance());
         if (!(sInstance instanceof GameCoreModuleImpl)) {
             sInstance = new GameCoreModuleImpl();
         }

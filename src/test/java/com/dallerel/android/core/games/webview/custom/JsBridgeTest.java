@@ -12,10 +12,8 @@ import android.webkit.JsPromptResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.dallerel.android.core.GameCoreModuleImpl;
 import com.dallerel.android.core.games.webview.WebViewParams;
 import com.dallerel.android.core.webview.CustomDSBridge;
-import com.xl.basic.coreutils.application.XLApplicationBase;
 import com.xl.basic.web.jsbridge.JsBridgeInterface;
 
 import java.time.Duration;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -43,8 +40,6 @@ public class JsBridgeTest {
 
     @Before
     public void setUp() {
-        XLApplicationBase.init(RuntimeEnvironment.getApplication());
-        GameCoreModuleImpl.registerImplements();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mView = newPage("https://game.test/page?x=1");
         mActivity.setContentView(mView);
