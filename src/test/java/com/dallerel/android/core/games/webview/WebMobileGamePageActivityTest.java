@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -202,6 +203,19 @@ public class WebMobileGamePageActivityTest {
         assertTrue(web.getLastEvaluatedJavascript().contains("onBack("));
         web.getLastEvaluatedJavascriptCallback().onReceiveValue("false");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void activityResultReachesThePage() throws Exception {
+        WebMobileGamePageActivity activity = open("https://h5.test/p", null).get();
+        ShadowWebView web = web(activity);
+        activity.onActivityResult(7, Activity.RESULT_OK, null);
+        // the game core's bridge message first, then the page's JS API
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.runOneTask();
+        assertTrue(web.getLastEvaluatedJavascript().contains("{\"requestCode\":7,\"resultCode\":-1}"));
+        looper.runOneTask();
+        assertTrue(web.getLastEvaluatedJavascript().contains("window.onActivityResult(7,-1,null)"));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void backPressGoesThroughThePageCallback() {
+    public void backPressGoesThroughThePageCallback() throws Exception {
         assertTrue(pressBack(false).isEmpty());
         pageBridge().invoke("setOnBackPressed", "{\"callback\":\"onBack\"}", null);
 
@@ -107,9 +107,14 @@ public class JsBridgeTest {
         reply.onReceiveValue("false");
         assertEquals(List.of(true), results);
 
-        // any other reply gives false
+        // any other reply gives false, delivered on the UI thread
         results = pressBack(true);
-        mShadow.getLastEvaluatedJavascriptCallback().onReceiveValue("1");
+        ValueCallback<String> other = mShadow.getLastEvaluatedJavascriptCallback();
+        Thread pageThread = new Thread(() -> other.onReceiveValue("1"));
+        pageThread.start();
+        pageThread.join(5000);
+        assertTrue(results.isEmpty());
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of(false), results);
 
         // no reply: false once the timeout has passed, and only then
