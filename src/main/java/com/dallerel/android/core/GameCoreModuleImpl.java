@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
+import androidx.core.os.ConfigurationCompat;
+
 import com.dallerel.android.core.games.webview.custom.BaseWebViewJsBridge;
 import com.dallerel.android.core.games.webview.custom.TPGameWebViewJsBridge;
 import com.xl.basic.appcustom.base.AppCustomBase;
@@ -21,7 +23,7 @@ public class GameCoreModuleImpl extends GameCoreModule {
     private final AppHostEnv mAppHostEnv = () -> {
         Context context = XLApplicationBase.getContext();
         Locale locale = context == null ? Locale.getDefault()
-                : context.getResources().getConfiguration().getLocales().get(0);
+                : ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
         return locale.getLanguage();
     };
 
