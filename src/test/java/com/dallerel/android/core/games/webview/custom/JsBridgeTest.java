@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.JsPromptResult;
 import android.webkit.ValueCallback;
-import android.webkit.WebView;
 
 import com.dallerel.android.core.games.webview.WebViewParams;
 import com.dallerel.android.core.webview.CustomDSBridge;
 import com.xl.basic.web.jsbridge.JsBridgeInterface;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
