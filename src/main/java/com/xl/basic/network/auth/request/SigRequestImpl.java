@@ -50,6 +50,14 @@ public abstract class SigRequestImpl<T> extends Request<T> {
         return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
     }
 
+    /**
+     * Volley sends a DEPRECATED_GET_OR_POST request's body from here: the body it was signed over.
+     */
+    @Override
+    public byte[] getPostBody() throws AuthFailureError {
+        return getBody();
+    }
+
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         return mRequestClient != null ? mRequestClient.getRequestHeaders() : super.getHeaders();
