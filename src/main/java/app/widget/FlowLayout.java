@@ -97,10 +97,11 @@ public class FlowLayout extends BaseViewGroup {
                 currentHeight += currentLineHeight;
             }
         }
-        // Width always takes the spec size. Height uses the content unless the spec is EXACTLY.
+        // Width always takes the spec size. Height uses the content and its vertical padding
+        // unless the spec is EXACTLY.
         int width = sizeWidth;
-        int height = modeHeight == View.MeasureSpec.EXACTLY ? sizeHeight : currentHeight;
-        setMeasuredDimension(width, height + getPaddingTop() + getPaddingBottom());
+        int height = modeHeight == View.MeasureSpec.EXACTLY ? sizeHeight : currentHeight + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(width, height);
     }
 
     protected void layoutFlow(boolean changed, int left, int top, int right, int bottom) {

@@ -32,10 +32,9 @@ public class MarkdownLink implements Serializable {
 
         source = input;
 
-        // Text and URL are matched separately, each taking the first bracketed or parenthesised
-        // part in the whole input. For "(a) [b](c)" the url is "a".
-        text = parseText(source);
-        url = parseUrl(source);
+        // Text and URL are taken from the matched link alone, so for "(a) [b](c)" the url is "c".
+        text = parseText(matcher.group());
+        url = parseUrl(matcher.group());
     }
 
     private String parseText(String input) {

@@ -259,7 +259,7 @@ public class SpeedometerView extends View {
             else
                 paint.setTextAlign(Paint.Align.CENTER);
 
-            paint.getTextBounds(unit, 0, labels[i].length(), textBounds);
+            paint.getTextBounds(labels[i], 0, labels[i].length(), textBounds);
 
             int labelHeight = textBounds.height();
 

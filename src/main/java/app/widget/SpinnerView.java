@@ -219,6 +219,12 @@ public class SpinnerView extends BaseView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        // The bitmaps are made at the view's size, so a new size drops them for the next draw.
+        recycle();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         int requestedWidth = MeasureSpec.getSize(widthMeasureSpec);

@@ -1,5 +1,7 @@
 package app.widget;
 
+import java.util.Objects;
+
 public class TextItem implements Item {
 
     private String value;
@@ -42,11 +44,11 @@ public class TextItem implements Item {
         // Equality compares labels, while ordering compares only their lengths.
         return null != obj
                 && obj instanceof TextItem
-                && value.equals(((TextItem)obj).value);
+                && Objects.equals(value, ((TextItem)obj).value);
     }
 
     @Override
     public int hashCode() {
-        return value.hashCode();
+        return Objects.hashCode(value);
     }
 }

@@ -88,8 +88,9 @@ public class TouchRingView extends BaseView {
             extY = getTop();
         }
 
-        // Either coordinate below zero counts as released, and the knob is drawn at the centre.
-        if (0 > touchX || 0 > touchY) {
+        // Either coordinate below zero counts as released, and the knob is drawn at the centre, as
+        // it is for a touch on the centre itself, which gives no direction.
+        if (0 > touchX || 0 > touchY || (touchX == cx + extX && touchY == cy + extY)) {
 
             paint.setColor(Color.argb(0xFF, 0x11, 0x11, 0x11));
             canvas.drawCircle(cx, cy, fillRadius, paint);

@@ -20,8 +20,8 @@ public class TouchTracker implements View.OnTouchListener {
 
         boolean finished = false;
 
-        // Compares the unmasked action, so pointer and cancel events leave the point unchanged and
-        // return false.
+        // Compares the unmasked action, so pointer events leave the point unchanged and return
+        // false.
         switch (motionEvent.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
@@ -32,8 +32,9 @@ public class TouchTracker implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
-                // -1 marks the touch as released, which centres the knob.
+                // -1 marks the touch as released or cancelled, which centres the knob.
                 ringView.setTouchPoint(-1, -1);
                 finished = true;
                 break;

@@ -1,6 +1,7 @@
 package app.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,6 +66,11 @@ public class DataTest {
         List<ItemList> lists = new ArrayList<>(Arrays.asList(large, small));
         Collections.sort(lists);
         assertSame(small, lists.get(0));
+
+        // An item whose label was never set compares and hashes without throwing.
+        TextItem none = new TextItem();
+        assertFalse(none.equals(item("a")));
+        assertEquals(1, new HashSet<>(Arrays.asList(none, new TextItem())).size());
     }
 
     @Test
@@ -71,6 +78,11 @@ public class DataTest {
         MarkdownLink link = new MarkdownLink("see [docs](http://a/b)");
         assertEquals("docs", link.getText());
         assertEquals("http://a/b", link.getUrl());
+
+        // A remark in parentheses or brackets before the link is not taken for it.
+        MarkdownLink remarked = new MarkdownLink("(note) [tip] [docs](http://a/b)");
+        assertEquals("docs", remarked.getText());
+        assertEquals("http://a/b", remarked.getUrl());
     }
 
     @Test(expected = InvalidLinkException.class)
