@@ -23,7 +23,7 @@ import java.util.zip.ZipFile;
  */
 public class ZipAssets implements AutoCloseable, IOpenableAssets {
     protected final String mPath;
-    protected ZipFile zipFile;
+    protected volatile ZipFile zipFile;
     /**
      * Weak keys let a task drop out once nothing else references it; close() still closes any task
      * that remains.
@@ -57,12 +57,13 @@ public class ZipAssets implements AutoCloseable, IOpenableAssets {
     }
 
     /**
-     * The archive is opened only on the first call; later calls reuse the same ZipFile.
+     * The archive is opened only on the first call, and once when two threads race to it; later
+     * calls reuse the same ZipFile.
      */
     protected void ensureOpenZip() throws IOException {
         if (zipFile != null) return;
         synchronized (this) {
-            zipFile = new ZipFile(mPath);
+            if (zipFile == null) zipFile = new ZipFile(mPath);
         }
     }
 
