@@ -619,7 +619,7 @@ public final class RxLogger implements ILogger {
                         LOGGER.error(filtered);
                         break;
                 }
-            });
+            }, Throwable::printStackTrace);
         }
 
         private void configureLogbackDirectly() {
@@ -782,7 +782,8 @@ public final class RxLogger implements ILogger {
                         // it are read as group references and escapes.
                         if (!TextUtils.isEmpty(replacement)) {
                             // A malformed pattern throws PatternSyntaxException here, which ends
-                            // this Single in its error path instead of logging the line.
+                            // this Single in its error path instead of logging the line; each
+                            // subscriber handles that error.
                             log = log.replaceAll(regex, Objects.requireNonNull(replacement));
                         }
                     }
@@ -797,14 +798,17 @@ public final class RxLogger implements ILogger {
 
     private static void zipFolder(String sourceFolderPath, String zipPath) throws Exception {
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipPath));
-        File file = new File(sourceFolderPath);
+        try {
+            File file = new File(sourceFolderPath);
 
-        // Entries are named relative to the folder's parent, so the archive root is the folder
-        // itself. Example: "/c/log" with "a.txt" inside gives folderPath "/c/" and the entry
-        // "log/a.txt".
-        zipFiles(file.getParent() + File.separator, file.getName(), zos);
-        zos.finish();
-        zos.close();
+            // Entries are named relative to the folder's parent, so the archive root is the folder
+            // itself. Example: "/c/log" with "a.txt" inside gives folderPath "/c/" and the entry
+            // "log/a.txt".
+            zipFiles(file.getParent() + File.separator, file.getName(), zos);
+            zos.finish();
+        } finally {
+            zos.close();
+        }
     }
 
     private static void zipFiles(String folderPath, String filePath, ZipOutputStream zos) throws Exception {

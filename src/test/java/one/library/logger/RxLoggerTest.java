@@ -10,6 +10,9 @@ import android.util.Log;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipFile;
 
@@ -20,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import io.reactivex.Single;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import timber.log.Timber;
 
@@ -101,5 +108,22 @@ public class RxLoggerTest {
         assertFalse(text.contains("dropped line"));
         assertTrue(consoleHas("kept line"));
         assertFalse(consoleHas("dropped line"));
+    }
+
+    @Test
+    public void maskThatCannotParseReachesNoGlobalErrorHandler() {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        try {
+            new RxLogger.RxLoggerBuilder().setApplication(app)
+                    .setKeywordConfusionMap(Collections.singletonMap("(", "x")).build().debug("Net", "line");
+            // Masking, its error reply and the file tree's own masking each queue on the single thread.
+            for (int i = 0; i < 6; i++) {
+                Single.just(i).subscribeOn(Schedulers.single()).blockingGet();
+            }
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
