@@ -167,8 +167,7 @@ public class FlowLayout extends BaseViewGroup {
                 int tc = lineTop + params.topMargin;
                 childWidth = child.getMeasuredWidth();
                 childHeight = child.getMeasuredHeight();
-                int references[] = new int[] {lc, tc, lc + childWidth, tc + childHeight};
-                child.layout(references[0], references[1], references[2], references[3]);
+                child.layout(lc, tc, lc + childWidth, tc + childHeight);
                 lineLeft += childWidth + params.rightMargin + params.leftMargin + extraMargin;
             }
 

@@ -15,22 +15,22 @@ public class ItemAdapter extends BaseListAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        EntryView item;
+        EntryView entryView;
 
         // A recycled view is cast to EntryView, and each element of items must be a ListEntry.
         if (null == view) {
 
-            item = new EntryView(context);
-            view = item;
+            entryView = new EntryView(context);
+            view = entryView;
 
         } else {
 
-            item = (EntryView)view;
+            entryView = (EntryView)view;
         }
 
         // The entry is looked up twice, once for the text and once for the value.
-        item.bindText(((ListEntry)items.get(i)).getText());
-        item.bindValue(((ListEntry)items.get(i)).getValue());
+        entryView.bindText(((ListEntry)items.get(i)).getText());
+        entryView.bindValue(((ListEntry)items.get(i)).getValue());
         return view;
     }
 }

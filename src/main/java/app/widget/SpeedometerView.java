@@ -199,11 +199,11 @@ public class SpeedometerView extends View {
 
         // This holds the cosine of startAngle - 180, used below to place the first tick. For 150
         // it is cos(-30) ≈ 0.866, and the sine is -0.5.
-        double startAngleRadians = Math.cos(Math.toRadians(startAngle - 180));
+        double startAngleCos = Math.cos(Math.toRadians(startAngle - 180));
         double startAngleSin = Math.sin(Math.toRadians(startAngle - 180));
         // The tick runs from the outer circle inward by innerRadius. With the sine at -0.5, startY
         // lies half a radius below the centre, at the lower-left end of the arc.
-        float startX = (float) (padding + strokeWidth + radius * (1 - startAngleRadians)), startY = (float) (padding + strokeWidth + radius * (1 - startAngleSin)), stopX = (float) (padding + strokeWidth + radius - ((radius - innerRadius) * startAngleRadians)), stopY = (float) (padding + strokeWidth + radius - ((radius - innerRadius) * startAngleSin));
+        float startX = (float) (padding + strokeWidth + radius * (1 - startAngleCos)), startY = (float) (padding + strokeWidth + radius * (1 - startAngleSin)), stopX = (float) (padding + strokeWidth + radius - ((radius - innerRadius) * startAngleCos)), stopY = (float) (padding + strokeWidth + radius - ((radius - innerRadius) * startAngleSin));
         // The canvas is saved so the tick rotations are undone at restore.
         canvas.save();
         canvas.drawLine(startX, startY, stopX, stopY, paint);
@@ -223,7 +223,7 @@ public class SpeedometerView extends View {
         paint.setStrokeWidth(strokeWidth / 2.0f);
 
         // Minor ticks are shorter, reaching in only two-thirds of innerRadius.
-        float secondStopX = (float) (padding + strokeWidth + radius - ((radius - (2 * innerRadius / 3.0f)) * startAngleRadians)), secondStopY = (float) (padding + strokeWidth + radius - ((radius - (2 * innerRadius / 3.0f)) * startAngleSin));
+        float secondStopX = (float) (padding + strokeWidth + radius - ((radius - (2 * innerRadius / 3.0f)) * startAngleCos)), secondStopY = (float) (padding + strokeWidth + radius - ((radius - (2 * innerRadius / 3.0f)) * startAngleSin));
 
         canvas.drawLine(startX, startY, secondStopX, secondStopY, paint);
 

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 public class TextItem implements Item {
 
-    private String value;
+    private String label;
 
     /**
      * Compares by label length.
@@ -15,17 +15,17 @@ public class TextItem implements Item {
 
     @Override
     public String getLabel() {
-        return value;
+        return label;
     }
 
     public void setLabel(String label) {
-        value = label;
+        this.label = label;
     }
 
     @Override
     public int getWeight() {
         // A null label counts as length 0.
-        return null == value ? 0 : value.length();
+        return null == label ? 0 : label.length();
     }
 
     @Override
@@ -44,11 +44,11 @@ public class TextItem implements Item {
         // Equality compares labels, while ordering compares only their lengths.
         return null != obj
                 && obj instanceof TextItem
-                && Objects.equals(value, ((TextItem)obj).value);
+                && Objects.equals(label, ((TextItem)obj).label);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(value);
+        return Objects.hashCode(label);
     }
 }
