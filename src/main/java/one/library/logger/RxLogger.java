@@ -591,7 +591,7 @@ public final class RxLogger implements ILogger {
 
             // A null tag shows up as "null: message". Example: prefix "P ", tag "Net", message
             // "ok" gives "P Net: ok".
-            String builder = logPrefix +
+            String line = logPrefix +
                     tag +
                     ": " +
                     message;
@@ -599,7 +599,7 @@ public final class RxLogger implements ILogger {
             // The writes run in this subscriber on the single thread. Every file write and every
             // archive zip therefore share one thread and never overlap. Outside developer builds a
             // line is masked twice: once in the public method and once here.
-            getLogFilterObservable(builder).subscribe(filtered -> {
+            getLogFilterObservable(line).subscribe(filtered -> {
                 // Only DEBUG, INFO, WARN and ERROR reach the file. VERBOSE and ASSERT pass the
                 // threshold but fall through the switch and are dropped.
                 switch (priority) {
@@ -636,24 +636,24 @@ public final class RxLogger implements ILogger {
                 fileAppender.setAppend(true);
                 fileAppender.setContext(context);
 
-                String tempFileName;
+                String logFileName;
                 if (TextUtils.isEmpty(sProcessName)) {
-                    tempFileName = sLogName;
+                    logFileName = sLogName;
                 } else {
                     // A "/" in the process name would be read as a subdirectory, so it becomes
                     // "-". Example: "a/b" gives "a-b.txt".
-                    tempFileName = sProcessName.replace("/", "-");
+                    logFileName = sProcessName.replace("/", "-");
                 }
 
-                // This holds the active file path, with no date in it. Only the rolled files carry
-                // the date from the pattern below.
-                String currentDateTime = getLogDir() + File.separator + tempFileName + ".txt";
-                fileAppender.setFile(currentDateTime);
+                // The active file has no date in its name. Only the rolled files carry the date
+                // from the pattern below.
+                String logFilePath = getLogDir() + File.separator + logFileName + ".txt";
+                fileAppender.setFile(logFilePath);
 
                 TimeBasedRollingPolicy<ILoggingEvent> rollingPolicy = new TimeBasedRollingPolicy<>();
                 // "%d" with no format rolls once a day. maxHistory 3 keeps three rolled periods
                 // and deletes older ones.
-                rollingPolicy.setFileNamePattern(getLogDir() + File.separator + tempFileName + ".%d.txt");
+                rollingPolicy.setFileNamePattern(getLogDir() + File.separator + logFileName + ".%d.txt");
                 rollingPolicy.setMaxHistory(3);
                 // The policy needs its parent and context before start(), and it must be started
                 // before the appender that uses it.
