@@ -10,15 +10,11 @@ public class AppSchemeDispatch {
 
     public static final AppSchemeDispatch INSTANCE = new AppSchemeDispatch();
 
-    private static final String HOST_DALLEREL = "dallerel";
+    public static final String HOST_DALLEREL = "dallerel";
 
     private final List<String> mTPBossSchemes = Collections.singletonList("tpboss");
 
     public List<String> getTPBossSchemes() {
         return mTPBossSchemes;
-    }
-
-    public static String getHOST_DALLEREL() {
-        return HOST_DALLEREL;
     }
 }

@@ -77,12 +77,12 @@ public class CustomDSBridge extends DSBridgeLikeImpl implements Destroyable {
     }
 
     @Override
-    public void clearCache(boolean b) {
+    public void clearCache(boolean includeDiskFiles) {
         if (isDestroyed()) {
             return;
         }
         if (mWebView != null && mWebView.getView() instanceof DWebView) {
-            ((DWebView) mWebView.getView()).clearCache(b);
+            ((DWebView) mWebView.getView()).clearCache(includeDiskFiles);
         }
     }
 

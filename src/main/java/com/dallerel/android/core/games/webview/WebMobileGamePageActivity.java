@@ -131,7 +131,7 @@ public class WebMobileGamePageActivity extends GameFullScreenBaseActivity {
         if (!AppSchemeDispatch.INSTANCE.getTPBossSchemes().contains(uri.getScheme())) return false;
 
         String host = uri.getHost();
-        if (!AppSchemeDispatch.getHOST_DALLEREL().equals(host)) return false;
+        if (!AppSchemeDispatch.HOST_DALLEREL.equals(host)) return false;
 
         return true;
     }
@@ -270,13 +270,13 @@ public class WebMobileGamePageActivity extends GameFullScreenBaseActivity {
         mGameProgress = findViewById(R.id.game_loading_progress);
         mGameProgressTip = findViewById(R.id.game_loading_progress_tip);
 
-        ImageView ivLoading2 = findViewById(R.id.game_loading_gif);
-        if (ivLoading2 != null && ivLoading2.getDrawable() instanceof Animatable) {
-            ((Animatable) ivLoading2.getDrawable()).start();
-        } else if (ivLoading2 != null) {
+        ImageView ivLoading = findViewById(R.id.game_loading_gif);
+        if (ivLoading != null && ivLoading.getDrawable() instanceof Animatable) {
+            ((Animatable) ivLoading.getDrawable()).start();
+        } else if (ivLoading != null) {
             Animation tpGameLoading = AnimationUtils.loadAnimation(this, R.anim.tp_game_loading);
             tpGameLoading.setInterpolator(new LinearInterpolator());
-            ivLoading2.startAnimation(tpGameLoading);
+            ivLoading.startAnimation(tpGameLoading);
         }
 
         setGameProgress(0);

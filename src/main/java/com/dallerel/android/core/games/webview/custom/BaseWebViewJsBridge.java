@@ -96,8 +96,8 @@ public abstract class BaseWebViewJsBridge extends JsAppBridge {
             }
             // Only the exact string "true" counts as intercepting; any other reply, including
             // null, gives false.
-            boolean bool = "true".equals(r);
-            postValueCallback(valueCallback, bool);
+            boolean intercepted = "true".equals(r);
+            postValueCallback(valueCallback, intercepted);
         }));
         return event.postEvent(1000L);
     }

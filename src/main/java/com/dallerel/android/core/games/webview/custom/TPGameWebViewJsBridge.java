@@ -81,8 +81,8 @@ public class TPGameWebViewJsBridge extends BaseWebViewJsBridge {
         return mDSBridge;
     }
 
-    public void setDSBridge(CustomDSBridge DSBridge) {
-        mDSBridge = DSBridge;
+    public void setDSBridge(CustomDSBridge dsBridge) {
+        mDSBridge = dsBridge;
     }
 
     public void createDSBridge(WebView webView) {
@@ -96,9 +96,9 @@ public class TPGameWebViewJsBridge extends BaseWebViewJsBridge {
     public void createDSBridge(Context context, WebView webView) {
         mDSBridge = new CustomDSBridge(webView);
         if (context instanceof Activity) {
-            BaseJsApi JsApi = WebviewConfig.getInstance().createJsApi((Activity) context, mDSBridge);
-            if (JsApi != null) {
-                mDSBridge.addJavascriptObject(JsApi, null);
+            BaseJsApi jsApi = WebviewConfig.getInstance().createJsApi((Activity) context, mDSBridge);
+            if (jsApi != null) {
+                mDSBridge.addJavascriptObject(jsApi, null);
             }
         }
     }
